@@ -1,0 +1,26 @@
+package app.browser;
+
+import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
+
+import fr.xdp.clair_browser.MainActivity;
+
+public final class CookieFlushCallback implements ValueCallback {
+    public final BrowserView browser;
+
+    public CookieFlushCallback(BrowserView browserView) {
+        this.browser = browserView;
+    }
+
+    @Override
+    public final void onReceiveValue(Object obj) {
+        Boolean removed = (Boolean) obj;
+        int i = MainActivity.code;
+        // This runs after cookie removal ends, whatever the result. Cookies are flushed, then
+        // history is cleared, then loading is reported as finished.
+        CookieManager.getInstance().flush();
+        this.browser.webView.clearHistory();
+        this.browser.sendMessage("Données de navigation effacées.");
+        this.browser.sendState(100);
+    }
+}
