@@ -1,5 +1,7 @@
 package app.browser;
 
+import android.content.Context;
+
 import fr.xdp.clair_browser.MainActivity;
 
 import plugin.ChannelFactory;
@@ -13,5 +15,11 @@ public final class BrowserRegistrar {
     public BrowserRegistrar(MainActivity a) {
         ChannelFactory factory = ChannelFactory.INSTANCE;
         activity = a;
+    }
+
+    /** Makes the browser view for the context and hands it to the activity. */
+    public BrowserView create(Context context) {
+        activity.browser = new BrowserView(activity, context);
+        return activity.browser;
     }
 }

@@ -1,0 +1,22 @@
+package androidx.lifecycle;
+
+import app.browser.BrowserView;
+
+/** Posté sur le thread principal par le filtre de requêtes. */
+public final class k_2 implements Runnable {
+    public final int kind;
+    public final BrowserView browser;
+
+    public k_2(int kind, BrowserView browser) {
+        this.kind = kind;
+        this.browser = browser;
+    }
+
+    @Override
+    public void run() {
+        // Kind 1: the state goes out again so that the UI's blocked count follows.
+        if (kind == 1) {
+            browser.sendState(browser.webView.getProgress());
+        }
+    }
+}
