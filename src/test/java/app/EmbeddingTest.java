@@ -118,7 +118,6 @@ public class EmbeddingTest {
         t.spans = new SpanList();
         assertEquals(new File(app.getDir("lib", 0), "libflutter.so"), t.getLibraryFile(app));
         Locale.setDefault(Locale.FRANCE);
-        t.url = null;
         t.logFormatted("%.1f", 1.5);
         assertTrue(ShadowLog.getLogsForTag("flutter").isEmpty());
         t.url = new LogSink() {};
