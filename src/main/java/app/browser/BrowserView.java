@@ -117,10 +117,10 @@ public final class BrowserView implements io.flutter.plugin.platform.h_2 {
             }
         }
         if (!https || blocked) {
-            b.blockedCount.incrementAndGet();
+            int count = b.blockedCount.incrementAndGet();
             // A notice is posted on the 1st, 10th, 20th and so on blocked request, not on every
             // one.
-            if (b.blockedCount.get() == 1 || b.blockedCount.get() % 10 == 0) {
+            if (count == 1 || count % 10 == 0) {
                 b.mainHandler.post(new k_2(1, b));
             }
             // An empty 403 response is returned instead of null, because null would let the
