@@ -7,8 +7,6 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebStorage;
 
-import androidx.lifecycle.n_2;
-
 import app.spans.MethodCall;
 
 import messaging.KeyEventReceiver;
@@ -141,7 +139,7 @@ public final class BrowserChannelHandler implements MethodHandler, KeyHandler, V
                 if (currentUrl == null) {
                     currentUrl = "";
                 }
-                if (n_2.j(currentUrl)) {
+                if (BrowserPolicy.isAllowedUrl(currentUrl)) {
                     Set<String> set = p.getStringSet("bookmarks", SetDefaults.EMPTY);
                     // A copy is edited because the set returned by getStringSet must not be
                     // modified by callers.

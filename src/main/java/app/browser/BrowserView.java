@@ -12,9 +12,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import androidx.lifecycle.k_2;
-import androidx.lifecycle.n_2;
-
 import messaging.ChannelSender;
 
 import fr.xdp.clair_browser.MainActivity;
@@ -101,13 +98,13 @@ public final class BrowserView implements io.flutter.plugin.platform.h_2 {
         boolean https = "https".equals(url.getScheme());
         boolean blocked = false;
         if (!b.protectedHosts.contains(b.currentHost)) {
-            n_2 p = b.activity.policy;
-            String host = n_2.k(url.getHost());
+            BrowserPolicy p = b.activity.policy;
+            String host = BrowserPolicy.normalizeHost(url.getHost());
             // Parcours des suffixes : a.b.example -> b.example -> example
             while (!host.isEmpty()) {
                 // For "ads.cdn.example.com" the loop checks that host, then "cdn.example.com",
                 // "example.com" and "com". It stops when no dot remains.
-                if (((HashSet) p.c).contains(host)) {
+                if (((HashSet) p.blockedDomains).contains(host)) {
                     blocked = true;
                     break;
                 }
@@ -121,7 +118,7 @@ public final class BrowserView implements io.flutter.plugin.platform.h_2 {
             // A notice is posted on the 1st, 10th, 20th and so on blocked request, not on every
             // one.
             if (count == 1 || count % 10 == 0) {
-                b.mainHandler.post(new k_2(1, b));
+                b.mainHandler.post(new StatePost(1, b));
             }
             // An empty 403 response is returned instead of null, because null would let the
             // request through.
@@ -157,7 +154,7 @@ public final class BrowserView implements io.flutter.plugin.platform.h_2 {
         if (url.equals("about:blank")) {
             pendingHistoryClear = true;
             webView.loadUrl(url);
-        } else if (n_2.j(url)) {
+        } else if (BrowserPolicy.isAllowedUrl(url)) {
             webView.loadUrl(url);
         } else {
             sendMessage("Seules les adresses HTTPS sont acceptées.");

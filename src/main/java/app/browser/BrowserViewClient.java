@@ -10,8 +10,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.lifecycle.n_2;
-
 public final class BrowserViewClient extends WebViewClient {
     public final BrowserView browser;
 
@@ -44,7 +42,7 @@ public final class BrowserViewClient extends WebViewClient {
         BrowserView browserView = this.browser;
         // The host is set before subresources load, because interceptRequest compares against
         // currentHost. The blocked count restarts for each page.
-        String normalizeHost = n_2.k(Uri.parse(url).getHost());
+        String normalizeHost = BrowserPolicy.normalizeHost(Uri.parse(url).getHost());
         browserView.currentHost = normalizeHost;
         this.browser.blockedCount.set(0);
         this.browser.sendState(0);
@@ -72,9 +70,9 @@ public final class BrowserViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        // URLs that n_2.j accepts load in the WebView. All others are cancelled, and only
-        // main-frame attempts notify the user.
-        if (n_2.j(request.getUrl().toString())) {
+        // URLs that BrowserPolicy.isAllowedUrl accepts load in the WebView. All others are
+        // cancelled, and only main-frame attempts notify the user.
+        if (BrowserPolicy.isAllowedUrl(request.getUrl().toString())) {
             return false;
         }
         if (request.isForMainFrame()) {

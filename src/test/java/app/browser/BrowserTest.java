@@ -16,8 +16,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 
-import androidx.lifecycle.n_2;
-
 import app.spans.MethodCall;
 
 import calls.MethodResult;
@@ -115,9 +113,9 @@ public class BrowserTest {
         }
         assertEquals("about:blank", web.getLastLoadedUrl());
         assertEquals(4, sent().stream().filter("message Seules les adresses HTTPS sont acceptées."::equals).count());
-        assertTrue(n_2.j("https://example.org/a"));
-        assertFalse(n_2.j("https:///a"));
-        assertFalse(n_2.j("http://example.org/"));
+        assertTrue(BrowserPolicy.isAllowedUrl("https://example.org/a"));
+        assertFalse(BrowserPolicy.isAllowedUrl("https:///a"));
+        assertFalse(BrowserPolicy.isAllowedUrl("http://example.org/"));
     }
 
     @Test
@@ -214,7 +212,7 @@ public class BrowserTest {
         view.protectedHosts.add("page.example");
         assertNull(client.shouldInterceptRequest(view.webView, request("https://doubleclick.net/x", false)));
         assertNotNull(client.shouldInterceptRequest(view.webView, request("http://page.example/", false)));
-        assertEquals("", n_2.k(null));
+        assertEquals("", BrowserPolicy.normalizeHost(null));
     }
 
     @Test

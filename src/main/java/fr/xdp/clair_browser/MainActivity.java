@@ -3,9 +3,8 @@ package fr.xdp.clair_browser;
 import android.app.Activity;
 import android.os.Bundle;
 
-import androidx.lifecycle.n_2;
-
 import app.browser.BrowserChannelHandler;
+import app.browser.BrowserPolicy;
 import app.browser.BrowserRegistrar;
 import app.browser.BrowserView;
 
@@ -19,12 +18,12 @@ public final class MainActivity extends Activity {
     public static int code;
     public BrowserView browser;
     public ChannelSender channel;
-    public n_2 policy;
+    public BrowserPolicy policy;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        policy = new n_2(this);
+        policy = new BrowserPolicy(this);
         channel = new ChannelSender("clair", new BrowserChannelHandler(this));
         new BrowserRegistrar(this).create(this);
         setContentView(browser.webView);

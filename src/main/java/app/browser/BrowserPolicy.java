@@ -1,4 +1,4 @@
-package androidx.lifecycle;
+package app.browser;
 
 import android.content.Context;
 import android.net.Uri;
@@ -16,14 +16,14 @@ import java.util.Set;
  * La politique du navigateur : adresses acceptées et domaines bloqués, lus dans
  * l'asset blocked_domains.txt (un domaine par ligne).
  */
-public final class n_2 {
-    public final Set<String> c = new HashSet<>();
+public final class BrowserPolicy {
+    public final Set<String> blockedDomains = new HashSet<>();
 
-    public n_2(Context context) {
+    public BrowserPolicy(Context context) {
         try (BufferedReader r = new BufferedReader(new InputStreamReader(
                 context.getAssets().open("blocked_domains.txt"), StandardCharsets.UTF_8))) {
             for (String line; (line = r.readLine()) != null; ) {
-                c.add(k(line.trim()));
+                blockedDomains.add(normalizeHost(line.trim()));
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -31,13 +31,13 @@ public final class n_2 {
     }
 
     /** Une adresse HTTPS avec un hôte. */
-    public static boolean j(String url) {
+    public static boolean isAllowedUrl(String url) {
         Uri uri = Uri.parse(url);
-        return "https".equals(uri.getScheme()) && !k(uri.getHost()).isEmpty();
+        return "https".equals(uri.getScheme()) && !normalizeHost(uri.getHost()).isEmpty();
     }
 
     /** L'hôte en minuscules, ou "" s'il manque. */
-    public static String k(String host) {
+    public static String normalizeHost(String host) {
         return host == null ? "" : host.toLowerCase(Locale.ROOT);
     }
 }

@@ -1,13 +1,11 @@
-package androidx.lifecycle;
-
-import app.browser.BrowserView;
+package app.browser;
 
 /** Posté sur le thread principal par le filtre de requêtes. */
-public final class k_2 implements Runnable {
+public final class StatePost implements Runnable {
     public final int kind;
     public final BrowserView browser;
 
-    public k_2(int kind, BrowserView browser) {
+    public StatePost(int kind, BrowserView browser) {
         this.kind = kind;
         this.browser = browser;
     }
