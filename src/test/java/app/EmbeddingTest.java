@@ -23,8 +23,8 @@ import app.executor.AppExecutors;
 import app.spans.SpanList;
 import app.spans.SpannedText;
 
-import io.flutter.view.k_2;
-import io.flutter.view.m_2;
+import io.flutter.view.LocaleAttribute;
+import io.flutter.view.TextAttribute;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,14 +56,14 @@ public class EmbeddingTest {
         SpannedText t = new SpannedText();
         assertNull(t.buildSpannable());
         t.text = "Bonjour 42";
-        m_2 spell = new m_2();
-        spell.a = 8;
-        spell.b = 10;
-        spell.c = SpanKind.SPELL_OUT;
-        k_2 locale = new k_2();
-        locale.b = 7;
-        locale.c = SpanKind.LOCALE;
-        locale.d = "fr-FR";
+        TextAttribute spell = new TextAttribute();
+        spell.start = 8;
+        spell.end = 10;
+        spell.kind = SpanKind.SPELL_OUT;
+        LocaleAttribute locale = new LocaleAttribute();
+        locale.end = 7;
+        locale.kind = SpanKind.LOCALE;
+        locale.languageTag = "fr-FR";
         t.spans = Arrays.asList(spell, locale);
         t.url = "https://a.example/";
         t.language = "";

@@ -30,7 +30,7 @@ import defaults.MapDefaults;
  * popups/téléchargements bloqués, permissions refusées par défaut),
  * plus un filtre de sous-ressources sur liste de domaines bloqués.
  */
-public final class BrowserView implements io.flutter.plugin.platform.h_2 {
+public final class BrowserView implements io.flutter.plugin.platform.PlatformView {
     public final MainActivity activity;
     public final WebView webView;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -11,8 +11,8 @@ import logging.LogSink;
 import kinds.SpanKind;
 
 import io.flutter.embedding.engine.FlutterJNI;
-import io.flutter.view.k_2;
-import io.flutter.view.m_2;
+import io.flutter.view.LocaleAttribute;
+import io.flutter.view.TextAttribute;
 
 import java.io.File;
 import java.lang.reflect.Array;
@@ -35,7 +35,7 @@ public final class SpannedText {
     public Object text;
 
     /**
-     * Attributs du texte (liste de {@link m_2}), ou {@link SpanList} selon l'usage.
+     * Attributs du texte (liste de {@link TextAttribute}), ou {@link SpanList} selon l'usage.
      */
     public Object spans;
 
@@ -92,20 +92,20 @@ public final class SpannedText {
             return null;
         }
         final SpannableString spannable = new SpannableString(text);
-        // Kinds other than 0 and 1 are skipped. The span's a and b are used as start and end, so
-        // they must lie within the text.
-        final List<m_2> spans = (List<m_2>) this.spans;
+        // Kinds other than 0 and 1 are skipped. The span's start and end must lie within the
+        // text.
+        final List<TextAttribute> spans = (List<TextAttribute>) this.spans;
         if (spans != null) {
-            for (final m_2 span : spans) {
-                switch (SpanKind.kindOf(span.c)) {
+            for (final TextAttribute span : spans) {
+                switch (SpanKind.kindOf(span.kind)) {
                     case 1:
-                        final k_2 l = (k_2) span;
-                        final Locale lang = Locale.forLanguageTag(l.d);
-                        spannable.setSpan(new LocaleSpan(lang), span.a, span.b, 0);
+                        final LocaleAttribute localeAttribute = (LocaleAttribute) span;
+                        final Locale lang = Locale.forLanguageTag(localeAttribute.languageTag);
+                        spannable.setSpan(new LocaleSpan(lang), span.start, span.end, 0);
                         break;
                     case 0:
                         final TtsSpan tts = new TtsSpan.Builder<>(TtsSpan.TYPE_VERBATIM).build();
-                        spannable.setSpan(tts, span.a, span.b, 0);
+                        spannable.setSpan(tts, span.start, span.end, 0);
                         break;
                     default:
                         break;
@@ -171,7 +171,7 @@ public final class SpannedText {
         final String text = String.format(Locale.US, message, args);
         final LogSink listener = (LogSink) this.url;
         if (listener != null) {
-            FlutterJNI.a(text);
+            FlutterJNI.log(text);
         }
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the Flutter embedding's platform-view type, which BrowserView implements.
 package io.flutter.plugin.platform;
 
-public interface h_2 {
+public interface PlatformView {
 }
