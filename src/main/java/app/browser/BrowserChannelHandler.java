@@ -29,9 +29,6 @@ import plugin.MethodHandler;
 
 import views.ViewFilter;
 
-import defaults.ListDefaults;
-import defaults.SetDefaults;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -107,12 +104,12 @@ public final class BrowserChannelHandler implements MethodHandler, KeyHandler, V
                 CookieManager.getInstance().removeAllCookies(new CookieFlushCallback(v));
                 break;
             case "bookmarks": {
-                Collection<String> bookmarks = p.getStringSet("bookmarks", SetDefaults.EMPTY);
+                Collection<String> bookmarks = p.getStringSet("bookmarks", Collections.emptySet());
                 Object sortedBookmarks;
                 // Zero or one stored bookmark is answered without building an array: an empty list
                 // or a singleton.
                 if (bookmarks.size() <= 1) {
-                    sortedBookmarks = ListDefaults.EMPTY;
+                    sortedBookmarks = Collections.emptyList();
                     int size = bookmarks.size();
                     if (size != 0) {
                         if (size != 1) {
@@ -140,7 +137,7 @@ public final class BrowserChannelHandler implements MethodHandler, KeyHandler, V
                     currentUrl = "";
                 }
                 if (BrowserPolicy.isAllowedUrl(currentUrl)) {
-                    Set<String> set = p.getStringSet("bookmarks", SetDefaults.EMPTY);
+                    Set<String> set = p.getStringSet("bookmarks", Collections.emptySet());
                     // A copy is edited because the set returned by getStringSet must not be
                     // modified by callers.
                     Set<String> newSet = new LinkedHashSet(set);
@@ -151,7 +148,7 @@ public final class BrowserChannelHandler implements MethodHandler, KeyHandler, V
                 break;
             }
             case "removeBookmark": {
-                Set<String> set = p.getStringSet("bookmarks", SetDefaults.EMPTY);
+                Set<String> set = p.getStringSet("bookmarks", Collections.emptySet());
                 Set<String> newSet = new LinkedHashSet(set);
                 Object arguments = call.arguments;
                 String urlToRemove = arguments instanceof String ? (String) arguments : null;

@@ -17,13 +17,12 @@ import messaging.ChannelSender;
 import fr.xdp.clair_browser.MainActivity;
 
 import java.io.ByteArrayInputStream;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import defaults.MapDefaults;
 
 /**
  * Le mini-navigateur : une WebView maîtrisée (HTTPS obligatoire,
@@ -124,7 +123,7 @@ public final class BrowserView implements io.flutter.plugin.platform.PlatformVie
             // request through.
             return new WebResourceResponse(
                     "text/plain", "UTF-8", 403, "Filtered",
-                    MapDefaults.EMPTY, new ByteArrayInputStream(new byte[0]));
+                    Collections.emptyMap(), new ByteArrayInputStream(new byte[0]));
         }
         return null;
     }
