@@ -51,7 +51,6 @@ public final class BrowserChannelHandler implements MethodHandler, KeyHandler, V
     @Override
     public void onMethodCall(MethodCall call, MethodResult result) throws IOException {
         final MainActivity a = (MainActivity) payload;
-        int code = MainActivity.code;
         BrowserView v =  a.browser;
         // Calls that arrive before the browser view exists get a "not_ready" error and do nothing
         // else.
@@ -62,7 +61,7 @@ public final class BrowserChannelHandler implements MethodHandler, KeyHandler, V
         SharedPreferences p = a.getSharedPreferences("clair", Context.MODE_PRIVATE);
         // Cases that break reach result.success(null) at the end. "bookmarks" and unknown methods
         // return early, so each call is answered exactly once.
-        switch ((String) call.method) {
+        switch (call.method) {
             case "load":    {
                 Object arguments =  call.arguments;
                 // Non-string arguments become "", which still goes through loadUrl's checks.

@@ -4,8 +4,6 @@ import android.content.Context;
 
 import fr.xdp.clair_browser.MainActivity;
 
-import plugin.ChannelFactory;
-
 public final class BrowserRegistrar {
     public final MainActivity activity;
 
@@ -13,7 +11,6 @@ public final class BrowserRegistrar {
      * Only the activity is kept on the instance.
      */
     public BrowserRegistrar(MainActivity a) {
-        ChannelFactory factory = ChannelFactory.INSTANCE;
         activity = a;
     }
 

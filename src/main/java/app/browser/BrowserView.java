@@ -12,13 +12,10 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import messaging.ChannelSender;
-
 import fr.xdp.clair_browser.MainActivity;
 
 import java.io.ByteArrayInputStream;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -103,7 +100,7 @@ public final class BrowserView implements io.flutter.plugin.platform.PlatformVie
             while (!host.isEmpty()) {
                 // For "ads.cdn.example.com" the loop checks that host, then "cdn.example.com",
                 // "example.com" and "com". It stops when no dot remains.
-                if (((HashSet) p.blockedDomains).contains(host)) {
+                if (p.blockedDomains.contains(host)) {
                     blocked = true;
                     break;
                 }
@@ -132,7 +129,6 @@ public final class BrowserView implements io.flutter.plugin.platform.PlatformVie
     public void sendState(int progress) {
         // Nothing is sent once the view is closed.
         if (closed) return;
-        ChannelSender channel = activity.channel;
         String url = webView.getUrl();
         // A capacity of 6 / 0.75 + 1 = 9 holds the six entries without resizing.
         Map<String, Object> state = new LinkedHashMap<>((int) (6 / 0.75F + 1.0F));
@@ -144,7 +140,7 @@ public final class BrowserView implements io.flutter.plugin.platform.PlatformVie
         state.put("protected", !protectedHosts.contains(currentHost));
         state.put("blocked", blockedCount.get());
         state.put("progress", progress);
-        channel.send("state", state, null);
+        activity.channel.send("state", state, null);
     }
 
     // ---- Navigation ----

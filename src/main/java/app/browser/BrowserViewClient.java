@@ -39,11 +39,9 @@ public final class BrowserViewClient extends WebViewClient {
 
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap bitmap) {
-        BrowserView browserView = this.browser;
         // The host is set before subresources load, because interceptRequest compares against
         // currentHost. The blocked count restarts for each page.
-        String normalizeHost = BrowserPolicy.normalizeHost(Uri.parse(url).getHost());
-        browserView.currentHost = normalizeHost;
+        this.browser.currentHost = BrowserPolicy.normalizeHost(Uri.parse(url).getHost());
         this.browser.blockedCount.set(0);
         this.browser.sendState(0);
     }

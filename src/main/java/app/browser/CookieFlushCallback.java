@@ -3,8 +3,6 @@ package app.browser;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 
-import fr.xdp.clair_browser.MainActivity;
-
 public final class CookieFlushCallback implements ValueCallback {
     public final BrowserView browser;
 
@@ -14,8 +12,6 @@ public final class CookieFlushCallback implements ValueCallback {
 
     @Override
     public final void onReceiveValue(Object obj) {
-        Boolean removed = (Boolean) obj;
-        int i = MainActivity.code;
         // This runs after cookie removal ends, whatever the result. Cookies are flushed, then
         // history is cleared, then loading is reported as finished.
         CookieManager.getInstance().flush();

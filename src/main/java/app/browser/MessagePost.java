@@ -1,7 +1,5 @@
 package app.browser;
 
-import messaging.ChannelSender;
-
 import fr.xdp.clair_browser.MainActivity;
 
 public final class MessagePost implements Runnable {
@@ -20,8 +18,7 @@ public final class MessagePost implements Runnable {
         // This runs on the main looper. closed is checked at run time, so messages queued before
         // closing are dropped.
         if (!this.browser.closed) {
-            ChannelSender channel = this.activity.channel;
-            channel.send("message", this.message, null);
+            this.activity.channel.send("message", this.message, null);
         }
     }
 }

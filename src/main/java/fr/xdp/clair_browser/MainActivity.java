@@ -15,7 +15,6 @@ import messaging.ChannelSender;
  * navigateur, dont la WebView remplit l'écran.
  */
 public final class MainActivity extends Activity {
-    public static int code;
     public BrowserView browser;
     public ChannelSender channel;
     public BrowserPolicy policy;
