@@ -192,14 +192,14 @@ public final class BrowserChannelHandler implements MethodHandler, KeyHandler, V
     public void onKeyMessage(Object message) {
         BrowserChannelHandler handler = (BrowserChannelHandler) payload;
         // A null message or unreadable JSON counts as not handled.
-        boolean z = false;
+        boolean handled = false;
         if (message != null) {
             try {
-                z = ((JSONObject) message).getBoolean("handled");
+                handled = ((JSONObject) message).getBoolean("handled");
             } catch (JSONException e) {
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
         }
-        ((KeyEventReceiver) handler.payload).onKeyEventHandled(z);
+        ((KeyEventReceiver) handler.payload).onKeyEventHandled(handled);
     }
 }

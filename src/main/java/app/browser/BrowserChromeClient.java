@@ -34,7 +34,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onProgressChanged(WebView view, int i) {
-        this.browser.sendState(i);
+    public final void onProgressChanged(WebView view, int newProgress) {
+        this.browser.sendState(newProgress);
     }
 }

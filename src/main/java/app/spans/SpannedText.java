@@ -61,16 +61,16 @@ public final class SpannedText {
      * Vérifie si deux ensembles sont égaux : même objet, ou {@code second} est un ensemble
      * de même taille dont tous les éléments se trouvent dans le premier.
      */
-    public static boolean setsEqual(final Set setOfLastDefaultExceptionSize, Object second) {
+    public static boolean setsEqual(final Set first, Object second) {
         // Identity returns true first, and a non-Set argument returns false. Otherwise equal size
         // plus containsAll means equal: {a, b} against {b, a} gives 2 == 2 and all contained, so
         // true.
-        if (setOfLastDefaultExceptionSize != second) {
+        if (first != second) {
             if (second instanceof Set) {
                 final Set another = (Set) second;
                 try {
-                    return setOfLastDefaultExceptionSize.size() == another.size() &&
-                            setOfLastDefaultExceptionSize.containsAll(another);
+                    return first.size() == another.size() &&
+                            first.containsAll(another);
                 } catch (final NullPointerException | ClassCastException e) {
                     // Ensembles non comparables : considérés comme différents.
                 }
@@ -148,9 +148,9 @@ public final class SpannedText {
      * @return Le fichier de la bibliothèque.
      */
     public File getLibraryFile(final Context context) {
-        final SpanList spansListeners = (SpanList) this.spans;
+        final SpanList spanList = (SpanList) this.spans;
         // getClass() throws NullPointerException when spans is null, before any path is built.
-        spansListeners.getClass();
+        spanList.getClass();
         // On Android this gives the platform file name, libflutter.so.
         final String filename = System.mapLibraryName("flutter");
         File dir = context.getDir("lib", Context.MODE_PRIVATE);
